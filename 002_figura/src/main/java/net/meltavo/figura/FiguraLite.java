@@ -1,6 +1,7 @@
 package net.meltavo.figura;
 
 import net.fabricmc.api.ModInitializer;
+import net.meltavo.figura.thread.RSmoothThreadPool;
 
 public class FiguraLite implements ModInitializer {
 
@@ -14,5 +15,6 @@ public class FiguraLite implements ModInitializer {
     @Override
     public void onInitialize() {
         System.out.println("[Figura Lite] Initialized! (v" + VERSION + ")");
+        RSmoothThreadPool.initialize();
     }
 }

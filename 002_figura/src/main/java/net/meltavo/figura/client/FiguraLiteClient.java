@@ -5,6 +5,7 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.meltavo.figura.thread.RSmoothThreadPool;
 import net.minecraft.class_304;
 import org.lwjgl.glfw.GLFW;
 
@@ -38,8 +39,9 @@ public class FiguraLiteClient implements ClientModInitializer {
                 FiguraPanicManager.onDisconnect()
         );
 
-        ClientLifecycleEvents.CLIENT_STOPPING.register(client ->
-                FiguraPanicManager.onClientStopping()
-        );
+        ClientLifecycleEvents.CLIENT_STOPPING.register(client -> {
+            FiguraPanicManager.onClientStopping();
+            RSmoothThreadPool.getInstance().shutdown();
+        });
     }
 }
