@@ -51,7 +51,7 @@ public final class GameConsole {
         for (String line; (line = input.readLine()) != null && !line.trim().equals("quit"); ) {
             if (!line.isBlank()) {
                 try {
-                    command(line.trim());
+                    command(line);
                 } catch (RuntimeException e) {
                     System.out.println("[game] cannot run '" + line.trim() + "': " + e);
                 }
@@ -61,7 +61,7 @@ public final class GameConsole {
     }
 
     private static void command(String line) throws Exception {
-        String[] args = line.split("\\s+");
+        String[] args = line.trim().split("\\s+");
         class_437 screen = client.screen;
         switch (args[0]) {
             case "join" -> {
@@ -121,7 +121,7 @@ public final class GameConsole {
             }
             case "type" -> {
                 if (screen != null) {
-                    line.substring(5).chars().forEach(character -> screen.charTyped((char) character));
+                    line.stripLeading().substring(5).chars().forEach(character -> screen.charTyped((char) character));
                 }
             }
             case "size" -> {
@@ -145,7 +145,7 @@ public final class GameConsole {
                 ClientPlayConnectionEvents.DISCONNECT.invoke(listener -> listener.onPlayDisconnect(new class_634(), client));
                 unloadWorld();
             }
-            default -> System.out.println("[game] unknown command: " + line);
+            default -> System.out.println("[game] unknown command: " + line.trim());
         }
     }
 
