@@ -84,14 +84,16 @@ class GameJobsTest {
 
     @Test
     void distantAvatarsTickAndAnimateLessAndRenderEventsAreCapped(@TempDir Path folder) throws Exception {
+        long start = System.nanoTime();
         String output = Game.run(folder, PANIC_OFF, "join", "player Near 10 0 0", "player Mid 40 0 0", "player Far 60 0 0",
                 "tick 40", "players");
 
         assertEquals(List.of("40"), values(output, "Near", "ticks"));
         assertEquals(List.of("20"), values(output, "Mid", "ticks"));
         assertEquals(List.of("10"), values(output, "Far", "ticks"));
-        // 40 ticks take 2 s, with 3 frames each: at most 24 render events a second.
-        assertTrue(Integer.parseInt(values(output, "Near", "events").get(0)) <= 49, output);
+        // 3 frames a tick, but at most 24 render events a second.
+        double seconds = (System.nanoTime() - start) / 1e9;
+        assertTrue(Integer.parseInt(values(output, "Near", "events").get(0)) <= 24 * seconds + 1, output);
         assertEquals(List.of("120"), values(output, "Near", "setupAnim"));
         assertEquals(List.of("60"), values(output, "Mid", "setupAnim"));
         assertEquals(List.of("30"), values(output, "Far", "setupAnim"));

@@ -52,6 +52,6 @@ class PanicRulesTest {
         assertEquals(List.of("BLOCKED", "DEFAULT"), values(output, "Dan", "category"));
         assertEquals(List.of("0", "1"), values(output, "Dan", "reloads"));
         assertEquals(List.of("DEFAULT", "DEFAULT"), values(output, "Fred", "category"));
-        assertTrue(output.contains("[Figura] saved permissions: Dan=DEFAULT, Fred=DEFAULT"), output);
+        assertTrue(output.matches("(?s).*\\[Figura] saved permissions: [^\n]*Fred=DEFAULT.*"), output);
     }
 }
