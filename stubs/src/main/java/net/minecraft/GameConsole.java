@@ -16,6 +16,7 @@ import javax.imageio.ImageIO;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientEntityEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
@@ -84,7 +85,10 @@ public final class GameConsole {
             }
             case "leave" -> {
                 UUID uuid = class_1297.uuidOf(args[1]);
-                client.field_1687.method_18456().remove(client.field_1687.method_18470(uuid));
+                class_742 player = client.field_1687.method_18470(uuid);
+                if (client.field_1687.method_18456().remove(player)) {
+                    ClientEntityEvents.ENTITY_UNLOAD.invoke(listener -> listener.onUnload(player, client.field_1687));
+                }
                 Avatar avatar = AvatarManager.AVATARS.remove(uuid);
                 if (avatar != null) {
                     avatar.clean();
@@ -150,6 +154,10 @@ public final class GameConsole {
     }
 
     private static void unloadWorld() {
+        if (client.field_1687 != null) {
+            class_638 world = client.field_1687;
+            world.method_18456().forEach(player -> ClientEntityEvents.ENTITY_UNLOAD.invoke(listener -> listener.onUnload(player, world)));
+        }
         client.field_1687 = null;
         client.field_1724 = null;
         AvatarManager.AVATARS.values().forEach(Avatar::clean);

@@ -102,11 +102,12 @@ class GameJobsTest {
     @Test
     void renderWorkIsAppliedOnALaterFrame(@TempDir Path folder) throws Exception {
         String output = Game.runWithJavaOptions(folder, PANIC_OFF, "-Dorg.slf4j.simpleLogger.log.RSmoothMixin=debug",
-                "join", "player Alice 10 0 0", "tick 2");
+                "join", "player Alice 10 0 0", "tick 2", "leave Alice");
 
         Matcher submitted = Pattern.compile("Submitting calculation for entity (\\d+) \\(tick 1\\)").matcher(output);
         assertTrue(submitted.find(), output);
         int applied = output.indexOf("Applied fresh result for entity " + submitted.group(1) + " (tick 1)");
         assertTrue(submitted.end() < applied && applied < output.indexOf("(tick 2)"), output);
+        assertTrue(output.contains("Cleaned up state for removed entity " + submitted.group(1)), output);
     }
 }

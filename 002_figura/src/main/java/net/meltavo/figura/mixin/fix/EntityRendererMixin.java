@@ -5,6 +5,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicLong;
 
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientEntityEvents;
 import net.minecraft.class_1297;
 import net.minecraft.class_310;
 import net.minecraft.class_4587;
@@ -39,6 +40,10 @@ public abstract class EntityRendererMixin<T extends class_1297> {
     
     // Game tick counter for versioning
     @Unique private static final AtomicLong gameTick = new AtomicLong(0);
+
+    static {
+        ClientEntityEvents.ENTITY_UNLOAD.register((entity, world) -> onEntityRemoved(entity.method_5628()));
+    }
 
     /**
      * Hook at HEAD of render():
