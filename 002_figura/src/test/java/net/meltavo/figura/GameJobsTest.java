@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -86,17 +87,29 @@ class GameJobsTest {
     void distantAvatarsTickAndAnimateLessAndRenderEventsAreCapped(@TempDir Path folder) throws Exception {
         long start = System.nanoTime();
         String output = Game.run(folder, PANIC_OFF, "join", "player Near 10 0 0", "player Mid 40 0 0", "player Far 60 0 0",
-                "tick 40", "players");
+                "player Far2 60 0 0", "tick 40", "players");
 
         assertEquals(List.of("40"), values(output, "Near", "ticks"));
         assertEquals(List.of("20"), values(output, "Mid", "ticks"));
         assertEquals(List.of("10"), values(output, "Far", "ticks"));
-        // 3 frames a tick, but at most 24 render events a second.
+        // 3 frames a tick, but at most 24 render events a second, and one a frame for all avatars.
         double seconds = (System.nanoTime() - start) / 1e9;
         assertTrue(Integer.parseInt(values(output, "Near", "events").get(0)) <= 24 * seconds + 1, output);
-        assertEquals(List.of("120"), values(output, "Near", "setupAnim"));
-        assertEquals(List.of("60"), values(output, "Mid", "setupAnim"));
-        assertEquals(List.of("30"), values(output, "Far", "setupAnim"));
+        int events = Stream.of("Near", "Mid", "Far", "Far2").mapToInt(name -> Integer.parseInt(values(output, name, "events").get(0))).sum();
+        assertTrue(events <= 120, output);
+        // The players share one model, which holds the previous player's pose, so each is set up on every frame.
+        for (String name : List.of("Near", "Mid", "Far", "Far2")) {
+            assertEquals(List.of("120"), values(output, name, "setupAnim"));
+        }
+    }
+
+    @Test
+    void aLoneDistantPlayerIsAnimatedLess(@TempDir Path folder) throws Exception {
+        String output = Game.run(folder, PANIC_OFF, "join", "player Far 60 0 0", "tick 8", "players", "player Far 40 0 0", "tick 8",
+                "players");
+
+        // The first of 24 frames sets the model up, then every 4th frame beyond 48 blocks and every 2nd within.
+        assertEquals(List.of("7", "19"), values(output, "Far", "setupAnim"));
     }
 
     @Test

@@ -43,13 +43,13 @@ public abstract class AvatarMixin {
     @Unique private static final Map<Integer, AtomicInteger> tickCounters = new ConcurrentHashMap<>();
 
     @Unique private static final AtomicInteger frameBudget = new AtomicInteger(0);
-    @Unique private static final AtomicInteger frameId     = new AtomicInteger(0);
     @Unique private static volatile int lastResetFrameId   = -1;
 
     @Inject(method = "renderEvent", at = @At("HEAD"), cancellable = true)
     private void rsmooth_capRenderEvent(float tickDelta, FiguraMat4 matrices, CallbackInfo ci) {
         int id = System.identityHashCode(this);
-        int fid = frameId.incrementAndGet();
+        // Every render event of one frame gets that frame's tickDelta, so its bits name the frame.
+        int fid = Float.floatToIntBits(tickDelta);
         if (fid != lastResetFrameId) { frameBudget.set(0); lastResetFrameId = fid; }
 
         long now  = System.nanoTime();

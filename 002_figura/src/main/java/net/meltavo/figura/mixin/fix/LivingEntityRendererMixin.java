@@ -3,6 +3,7 @@ package net.meltavo.figura.mixin.fix;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientEntityEvents;
 import net.minecraft.class_1297;
 import net.minecraft.class_1309;
 import net.minecraft.class_310;
@@ -22,10 +23,16 @@ public abstract class LivingEntityRendererMixin<T extends class_1309> {
     @Unique private static final double FAR_SQ  = 48.0 * 48.0;
 
     @Unique private static final Map<Integer, Integer> setupAnimCounters = new ConcurrentHashMap<>();
+    /** The entity whose pose this renderer's shared model holds. */
+    @Unique private int rsmooth_posedEntityId = -1;
+
+    static {
+        ClientEntityEvents.ENTITY_UNLOAD.register((entity, world) -> setupAnimCounters.remove(entity.method_5628()));
+    }
 
     /**
-     * Replaces the setupAnim call inside render. When the call is skipped, the model is not set up
-     * for this entity on that frame.
+     * Replaces the setupAnim call inside render. A call is skipped only while the model still holds
+     * this entity's pose, which it then keeps on that frame.
      */
     @Redirect(
         method = "render(Lnet/minecraft/world/entity/LivingEntity;FFLcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;I)V",
@@ -39,6 +46,7 @@ public abstract class LivingEntityRendererMixin<T extends class_1309> {
         // Without field_1724 there is no distance to measure, so the call always goes through.
         if (mc.field_1724 == null) {
             model.method_2819(entity, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch);
+            rsmooth_posedEntityId = entity.method_5628();
             return;
         }
 
@@ -49,17 +57,20 @@ public abstract class LivingEntityRendererMixin<T extends class_1309> {
 
         if (distSq <= NEAR_SQ) {
             model.method_2819(entity, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch);
+            rsmooth_posedEntityId = entity.method_5628();
             return;
         }
 
         // Within 32 blocks every call runs. Between 32 and 48 every 2nd call runs, and beyond 48
-        // every 4th. Counters are per entity id and are never removed here.
+        // every 4th, and every call while the model holds another entity's pose. Counters are per
+        // entity id and are removed when the entity unloads.
         int interval = distSq > FAR_SQ ? 4 : 2;
         // merge stores 1 on the first call and adds 1 after that. At 50 blocks, throttled calls 4,
         // 8 and 12 run.
         int count = setupAnimCounters.merge(entity.method_5628(), 1, Integer::sum);
-        if (count % interval == 0) {
+        if (count % interval == 0 || rsmooth_posedEntityId != entity.method_5628()) {
             model.method_2819(entity, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch);
+            rsmooth_posedEntityId = entity.method_5628();
         }
     }
 }
