@@ -7,6 +7,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
+import net.meltavo.figura.FiguraLite;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
@@ -333,7 +334,7 @@ public class FiguraLiteScreen extends class_437 {
         graphics.method_25294(this.panelLeft - 7, panelTop, this.panelLeft + this.panelWidth + 7, panelBottom, 0xB010141B);
         graphics.method_25294(this.panelLeft - 7, panelTop, this.panelLeft + this.panelWidth + 7, panelTop + 2, 0xFF00CBEA);
 
-        graphics.method_51433(this.field_22793, "Figura Lite".toUpperCase(Locale.ROOT) + " " + "v1.2.0", this.panelLeft, 14, 0xFFFFFF, false);
+        graphics.method_51433(this.field_22793, FiguraLite.MOD_NAME.toUpperCase(Locale.ROOT) + " v1.2.0", this.panelLeft, 14, 0xFFFFFF, false);
 
         if (this.currentTab == TAB_SETTINGS) {
             refreshPlayerRows(false);
